@@ -1,0 +1,9 @@
+package activity
+
+class ActivityTask(val action: Runnable) {
+    companion object {
+        fun perform(task: ActivityTask?) {
+            task?.action?.run()
+        }
+    }
+}

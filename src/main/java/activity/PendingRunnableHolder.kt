@@ -1,0 +1,3 @@
+package activity
+
+class PendingRunnableHolder(var pendingRunnable: Runnable?)

@@ -1,0 +1,7 @@
+package callback
+
+class CallbackEntry(val callback: Callback) {
+    fun interface Callback {
+        fun onResult(result: Any?)
+    }
+}

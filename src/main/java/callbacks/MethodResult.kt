@@ -1,0 +1,5 @@
+package callbacks
+
+fun interface MethodResult {
+    fun success(result: Any?)
+}

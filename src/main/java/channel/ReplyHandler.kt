@@ -1,0 +1,5 @@
+package channel
+
+fun interface ReplyHandler {
+    fun reply(reply: Any?)
+}

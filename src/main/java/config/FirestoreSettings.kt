@@ -1,0 +1,3 @@
+package config
+
+class FirestoreSettings(val cacheSettings: Any?, val persistenceEnabled: Boolean)

@@ -1,0 +1,6 @@
+package dispatch
+
+class PendingQueue {
+    val pending: MutableList<Any> = ArrayList()
+    var current: Any? = null
+}

@@ -1,0 +1,5 @@
+package jobs
+
+fun interface ResumeTask {
+    fun resume()
+}

@@ -1,0 +1,3 @@
+package migration
+
+class OverlayMigrationManager(val persistence: Any?)

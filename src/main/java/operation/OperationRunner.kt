@@ -1,0 +1,5 @@
+package operation
+
+fun interface OperationRunner {
+    fun execute(input: Any?)
+}

@@ -1,0 +1,4 @@
+package outcome
+
+// A result known at once.
+class ActivityOutcome(val value: Any?)

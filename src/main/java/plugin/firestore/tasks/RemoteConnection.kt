@@ -1,0 +1,5 @@
+package plugin.firestore.tasks
+
+import remote.Datastore
+
+class RemoteConnection(val datastore: Datastore)

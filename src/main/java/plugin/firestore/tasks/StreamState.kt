@@ -1,0 +1,3 @@
+package plugin.firestore.tasks
+
+enum class StreamState { Initial, Open, Healthy }

@@ -1,0 +1,5 @@
+package startup
+
+import io.flutter.embedding.engine.loader.FlutterLoader
+
+class LoaderInitTask(val loader: FlutterLoader)

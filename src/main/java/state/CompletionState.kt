@@ -1,0 +1,6 @@
+package state
+
+class CompletionState {
+    var completed = false
+    var cancelled = false
+}
