@@ -28,7 +28,7 @@ class ActionRunnable constructor(val target: Any?, val value: Int, val kind: Int
                 val watchChange = target as StreamOwner
                 val debugEnabled = Logger.isDebugEnabled()
                 val id = value
-                val value = extra as com.google.protobuf.a_2
+                val value = extra as com.google.protobuf.MessageLite
                 val watchStream = watchChange.stream as WatchStream
                 if (debugEnabled) {
                     // The debug check comes first so the message is only formatted when debug

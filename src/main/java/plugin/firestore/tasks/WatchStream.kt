@@ -1,6 +1,6 @@
 package plugin.firestore.tasks
 
-import com.google.protobuf.a_2
+import com.google.protobuf.MessageLite
 import scheduling.TaskHolder
 import scheduling.WatchScheduler
 
@@ -11,13 +11,13 @@ class WatchStream(val workerQueue: WatchScheduler, val listener: Listener) {
     interface Listener {
         fun onOpen()
 
-        fun onMessage(message: a_2)
+        fun onMessage(message: MessageLite)
     }
 
     // The first message is handled like any other.
-    fun onFirst(message: a_2) = onNext(message)
+    fun onFirst(message: MessageLite) = onNext(message)
 
-    fun onNext(message: a_2) = listener.onMessage(message)
+    fun onNext(message: MessageLite) = listener.onMessage(message)
 
     companion object {
         const val HEALTH_CHECK_TIMEOUT = 10_000L

@@ -6,7 +6,8 @@ import android.content.IntentSender.SendIntentException
 import androidx.lifecycle.Lifecycle.State
 import androidx.lifecycle.ProcessLifecycleOwner
 import callback.CallbackEntry
-import com.google.protobuf.a_2
+import com.google.protobuf.MessageLite
+import com.google.protobuf.StringValue
 import logging.Logger
 import org.junit.Assert.*
 import org.junit.Test
@@ -25,7 +26,7 @@ class CallbackJobsTest {
             seen.add(stream.currentState)
         }
 
-        override fun onMessage(message: a_2) {
+        override fun onMessage(message: MessageLite) {
             seen.add(message)
         }
     })
@@ -41,7 +42,7 @@ class CallbackJobsTest {
 
     @Test
     fun receivedMessagesReachTheListenerAndAreLoggedAtDebug() {
-        val messages = listOf(a_2(), a_2())
+        val messages = listOf(StringValue.of("first"), StringValue.of("second"))
         Logger.threshold = 2
         ActionRunnable(StreamOwner(stream), 1, 0, messages[0]).run()
         Logger.threshold = 1
