@@ -16,9 +16,7 @@ import dispatch.PendingQueue
 import entries.PendingEntry
 import gc.GarbageCollectionScheduler
 import handlers.CallbackTarget
-import io.flutter.embedding.engine.FlutterJNI
 import java.util.Locale
-import java.util.concurrent.ScheduledFuture
 import jobs.JobHandle
 import jobs.JobHolder
 import jobs.ResumeTask
@@ -37,7 +35,6 @@ import scheduling.TaskHolder
 import scheduling.WatchScheduler
 import shared.CompositeHolder
 import startup.LoaderInitTask
-import state.CompletionState
 
 // Runs one of several small tasks, chosen by [kind], on [payload].
 class MultiTaskRunnable(val payload: Any?, val kind: Int) : Runnable {
@@ -100,7 +97,7 @@ class MultiTaskRunnable(val payload: Any?, val kind: Int) : Runnable {
                 scheduler.verifyIsCurrentThread()
 
                 // Only a task that is still scheduled gets run.
-                if (taskHolder.target as ScheduledFuture<*>? != null) {
+                if (taskHolder.target != null) {
                     // The holder is marked done before the task runs, so anything the task
                     // schedules sees it as finished.
                     taskHolder.markDone()
@@ -131,22 +128,20 @@ class MultiTaskRunnable(val payload: Any?, val kind: Int) : Runnable {
             }
 
             6 -> {
-                ((payload as LoaderInitTask).loader.flutterJni as FlutterJNI).prefetchDefaultFontManager()
+                (payload as LoaderInitTask).loader.flutterJni.prefetchDefaultFontManager()
             }
 
             7 -> {
                 val owner = payload as ProcessLifecycleOwner
-                val resumed = owner.resumedCounter
                 val registry = owner.registry
                 // Pause is only sent when no component is resumed at the moment this runs.
-                if (resumed == 0) {
+                if (owner.resumedCounter == 0) {
                     owner.pauseSent = true
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                 }
-                val started = owner.startedCounter
                 // Stop requires both no started components and a pause already sent, so ON_STOP
                 // never comes before ON_PAUSE.
-                if (started == 0 && owner.pauseSent) {
+                if (owner.startedCounter == 0 && owner.pauseSent) {
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
                     owner.stopSent = true
                 }
@@ -155,8 +150,7 @@ class MultiTaskRunnable(val payload: Any?, val kind: Int) : Runnable {
 
             8 -> {
                 val holder = payload as PendingRunnableHolder
-                val runnable: Runnable? = holder.pendingRunnable
-                runnable?.run()
+                holder.pendingRunnable?.run()
                 // The holder is cleared after the run, so the same runnable does not run twice
                 // through this path.
                 holder.pendingRunnable = null
@@ -258,7 +252,7 @@ class MultiTaskRunnable(val payload: Any?, val kind: Int) : Runnable {
                         val mutationQueue = db.getMutationQueue(user, db.getIndexManager(user))
                         // A set, so a document changed by several batches is loaded only once.
                         val documentKeys = HashSet<Any?>()
-                        for (batch in (mutationQueue as CompositeHolder).getAllMutationBatches() as ArrayList<MutationBatch>) {
+                        for (batch in mutationQueue.getAllMutationBatches() as ArrayList<MutationBatch>) {
                             documentKeys.addAll(batch.getKeys())
                         }
                         val overlayCache = db.getDocumentOverlayCache(user)
@@ -277,7 +271,7 @@ class MultiTaskRunnable(val payload: Any?, val kind: Int) : Runnable {
                 val jobHolder = payload as JobHolder
                 val operation = jobHolder.pendingOperation
                 if (operation != null) {
-                    val state = operation.state as CompletionState
+                    val state = operation.state
                     // Only an operation neither completed nor cancelled is disposed.
                     if (!state.completed && !state.cancelled) {
                         operation.dispose()
