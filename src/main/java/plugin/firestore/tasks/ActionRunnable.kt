@@ -1,10 +1,10 @@
 package plugin.firestore.tasks
 
 import activity.ResultRegistry
+import android.app.Activity
 import android.content.Intent
 import android.content.IntentSender
 import android.util.Log
-import callback.CallbackEntry
 import callbacks.MethodResult
 import client.ClientTask
 import client.FirestoreClient
@@ -20,28 +20,26 @@ import results.ResultDispatcher
 import scheduling.TaskHolder
 
 // Runs one of several small actions, chosen by [kind], on [target] with [value] and [extra].
-class ActionRunnable constructor(val target: Any?, val value: Int, val kind: Int, val extra: Any?) :
+class ActionRunnable(val target: Any?, val value: Int, val kind: Int, val extra: Any?) :
     Runnable {
     override fun run() {
         when (kind) {
             0 -> {
-                val watchChange = target as StreamOwner
-                val debugEnabled = Logger.isDebugEnabled()
-                val id = value
-                val value = extra as com.google.protobuf.MessageLite
-                val watchStream = watchChange.stream as WatchStream
-                if (debugEnabled) {
+                val owner = target as StreamOwner
+                val message = extra as com.google.protobuf.MessageLite
+                val watchStream = owner.stream as WatchStream
+                if (Logger.isDebugEnabled()) {
                     // The debug check comes first so the message is only formatted when debug
                     // logging is on.
-                    Logger.log(1, watchStream.javaClass.simpleName, "(%x) Stream received (%s): %s", System.identityHashCode(watchStream), id, value)
+                    Logger.log(1, watchStream.javaClass.simpleName, "(%x) Stream received (%s): %s", System.identityHashCode(watchStream), value, message)
                 }
 
                 // An id of 1 marks the first message on the stream and goes to onFirst; all others
                 // go to onNext.
-                if (id == 1) {
-                    watchStream.onFirst(value)
+                if (value == 1) {
+                    watchStream.onFirst(message)
                 } else {
-                    watchStream.onNext(value)
+                    watchStream.onNext(message)
                 }
             }
 
@@ -54,10 +52,10 @@ class ActionRunnable constructor(val target: Any?, val value: Int, val kind: Int
                 val registry = target as ResultRegistry
                 val result = (extra as ActivityOutcome).value
                 // A request code with no registered key drops the result without a callback.
-                val key = registry.requestCodeToKey.get(value) as String?
+                val key = registry.requestCodeToKey.get(value)
                 if (key != null) {
-                    val entry = registry.keyToCallback.get(key) as CallbackEntry?
-                    val callback = if (entry != null) entry.callback else null
+                    val entry = registry.keyToCallback.get(key)
+                    val callback = entry?.callback
                     // With no callback yet, the result is stored in parsedPendingResults and the
                     // older pending copy is removed.
                     if (callback == null) {
@@ -65,11 +63,10 @@ class ActionRunnable constructor(val target: Any?, val value: Int, val kind: Int
                         registry.pendingResults.remove(key)
                         registry.parsedPendingResults[key] = result
                     } else {
-                        val resultCallback = entry!!.callback
                         // The callback only fires if the key was still launched; removing it
                         // ensures one delivery per launch.
                         if (registry.launchedKeys.remove(key)) {
-                            resultCallback.onResult(result)
+                            callback.onResult(result)
                         }
                     }
                 }
@@ -78,17 +75,16 @@ class ActionRunnable constructor(val target: Any?, val value: Int, val kind: Int
             3 -> {
                 val registry = target as ResultRegistry
                 val sendIntentException = extra as IntentSender.SendIntentException
-                var intent = Intent()
-                intent = intent.setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
-                intent = intent.putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", sendIntentException)
-                // A failed intent send is reported as result code 0 with the exception in the
+                val intent = Intent()
+                    .setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
+                    .putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", sendIntentException)
+                // A failed intent send is reported as a cancelled result with the exception in the
                 // intent extra.
-                registry.dispatchResult(value, 0, intent)
+                registry.dispatchResult(value, Activity.RESULT_CANCELED, intent)
             }
 
             else -> {
                 val app = target as PigeonFirebaseApp
-                val idPersistentCacheIndexManager = value
                 val result = extra as MethodResult
                 val firestore = FirestorePlugin.getFirestoreFromPigeon(app)
                 val clientProvider = firestore.clientProvider
@@ -114,7 +110,7 @@ class ActionRunnable constructor(val target: Any?, val value: Int, val kind: Int
                 if (persistentCacheIndexManager != null) {
                     // Ordinal 0 enables, 1 disables, 2 deletes all indexes; other ordinals do
                     // nothing.
-                    when (EnumOrdinals.ordinal(idPersistentCacheIndexManager)) {
+                    when (EnumOrdinals.ordinal(value)) {
                         0 -> {
                             persistentCacheIndexManager.enableIndexAutoCreation()
                         }
